@@ -32,8 +32,16 @@ public class Launcher {
         StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final Activity activity = (Activity) Robolectric.buildActivity(
+        Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        settleLabels(activity);
+        System.out.print(texts(activity.getWindow().getDecorView()));
+    }
+
+    /**
+     * Waits until no label on the screen shows the device IP or weather loading text.
+     */
+    public static void settleLabels(final Activity activity) throws Exception {
         settle(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -42,7 +50,6 @@ public class Launcher {
                         && !screen.contains(LandeNexLocalization.getText(activity, "bs_weather_loading"));
             }
         });
-        System.out.print(texts(activity.getWindow().getDecorView()));
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,16 +55,8 @@ public class HomeActivityTest {
         return settled(Robolectric.buildActivity(HomeActivity.class).setup().get());
     }
 
-    /**
-     * Waits until the home screen's device IP and weather lookups have answered.
-     */
-    private HomeActivity settled(final HomeActivity activity) throws Exception {
-        Launcher.settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !text(activity, R.id.txt_expired).equals(LandeNexLocalization.getText(activity, "bs_weather_loading"));
-            }
-        });
+    private HomeActivity settled(HomeActivity activity) throws Exception {
+        Launcher.settleLabels(activity);
         return activity;
     }
 

@@ -53,9 +53,9 @@ public class RealmController {
     private static <T extends MovieModel> RealmResults<T> byCategory(List<T> items, CategoryModel category, String search, boolean isM3u, int sortPosition) {
         RealmResults<T> results = new RealmResults<>();
         String text = search == null ? "" : search.toLowerCase(Locale.ROOT);
+        String wanted = isM3u ? category.getName() : category.getId();
         for (T model : items) {
             String link = isM3u ? model.getCategory_name() : model.getCategory_id();
-            String wanted = isM3u ? category.getName() : category.getId();
             if (wanted != null && wanted.equals(link) && model.getName() != null
                     && model.getName().toLowerCase(Locale.ROOT).contains(text)) {
                 results.add(model);
