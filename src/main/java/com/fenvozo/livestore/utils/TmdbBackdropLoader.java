@@ -83,7 +83,7 @@ public final class TmdbBackdropLoader {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    CACHE.put(key, "");
+                    // A network failure is no known miss, so a later call asks again.
                 }
             });
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public final class TmdbBackdropLoader {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    CACHE.put(key, "");
+                    // A network failure is no known miss, so a later call asks again.
                 }
             });
         } catch (Exception e) {
