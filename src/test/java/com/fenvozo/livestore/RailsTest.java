@@ -1,14 +1,11 @@
 package com.fenvozo.livestore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvozo.livestore.activities.MovieActivity;
 import com.fenvozo.livestore.activities.SeriesActivity;

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.animation.AlphaAnimation;
-import android.webkit.WebView;
 
 import com.Renromex.web.MaxViewAds;
 import com.obvidor.AtvWebView;
