@@ -2,7 +2,6 @@ package com.Renromex.web;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -16,10 +15,6 @@ import android.webkit.WebViewClient;
  */
 public class MaxViewAds extends WebView {
 
-
-    private static final int SCROLL_DELAY = 100;
-    private Handler handler;
-    private boolean isScrolling = false;
     private static final String DEFAULT_URL = "about:blank";
 
 
