@@ -56,15 +56,15 @@ public final class TmdbBackdropLoader {
         APIService service = isSeries ? SERIES_SERVICE : MOVIE_SERVICE;
 
         try {
-            service.getRSS(url).enqueue(new Callback() {
+            service.getRSS(url).enqueue(new Callback<TMDBResponse>() {
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call<TMDBResponse> call, Response<TMDBResponse> response) {
                     if (!response.isSuccessful() || response.body() == null) {
                         CACHE.put(key, "");
                         return;
                     }
 
-                    TMDBResponse data = (TMDBResponse) response.body();
+                    TMDBResponse data = response.body();
                     String backdropPath = data.getBackdrop_path();
                     if (backdropPath == null || backdropPath.isEmpty()) {
                         CACHE.put(key, "");
@@ -82,7 +82,7 @@ public final class TmdbBackdropLoader {
                 }
 
                 @Override
-                public void onFailure(Call call, Throwable t) {
+                public void onFailure(Call<TMDBResponse> call, Throwable t) {
                     // A network failure is no known miss, so a later call asks again.
                 }
             });
@@ -143,15 +143,15 @@ public final class TmdbBackdropLoader {
             }
 
             APIService service = isSeries ? SERIES_SERVICE : MOVIE_SERVICE;
-            service.getTmdbSeriesSearch(url).enqueue(new Callback() {
+            service.getTmdbSeriesSearch(url).enqueue(new Callback<TMDBSearchResponse>() {
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call<TMDBSearchResponse> call, Response<TMDBSearchResponse> response) {
                     if (!response.isSuccessful() || response.body() == null) {
                         CACHE.put(key, "");
                         return;
                     }
 
-                    TMDBSearchResponse searchResponse = (TMDBSearchResponse) response.body();
+                    TMDBSearchResponse searchResponse = response.body();
                     if (searchResponse.getResults() == null || searchResponse.getResults().isEmpty()) {
                         CACHE.put(key, "");
                         return;
@@ -174,7 +174,7 @@ public final class TmdbBackdropLoader {
                 }
 
                 @Override
-                public void onFailure(Call call, Throwable t) {
+                public void onFailure(Call<TMDBSearchResponse> call, Throwable t) {
                     // A network failure is no known miss, so a later call asks again.
                 }
             });
