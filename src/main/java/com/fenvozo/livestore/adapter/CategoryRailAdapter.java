@@ -143,8 +143,8 @@ public class CategoryRailAdapter extends RecyclerView.Adapter<CategoryRailAdapte
         @Override
         public Object invoke(Object object, Object position, Object focused) {
             // Only a true flag opens the item. Otherwise the call does nothing.
-            if (((Boolean) focused).booleanValue()) {
-                int itemPosition = ((Integer) position).intValue();
+            if ((Boolean) focused) {
+                int itemPosition = (Integer) position;
                 if (adapter.isSeries) {
                     ((SeriesActivity) adapter.activity).openRailSeries((SeriesModel) object, itemPosition);
                 } else {

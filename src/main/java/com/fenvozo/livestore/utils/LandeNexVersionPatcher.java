@@ -210,9 +210,9 @@ public final class LandeNexVersionPatcher {
                             // City is preferred over the condition label. For example, 20.6 with a
                             // city shows "<icon> 21°C  <city>".
                             if (city != null && city.length() > 0) {
-                                weather = weatherIcon(code) + " " + ((int) Math.round(temp)) + "°C  " + city;
+                                weather = weatherIcon(code) + " " + Math.round(temp) + "°C  " + city;
                             } else {
-                                weather = weatherIcon(code) + " " + ((int) Math.round(temp)) + "°C  " + condition;
+                                weather = weatherIcon(code) + " " + Math.round(temp) + "°C  " + condition;
                             }
                         }
                     }
